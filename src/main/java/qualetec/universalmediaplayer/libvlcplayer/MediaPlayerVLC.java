@@ -432,9 +432,9 @@ public class MediaPlayerVLC implements
     }
 
     /**
-     * The player is built lazily on the first call. The surface, data path, options and event
-     * listener must already be set by then. Later calls only resume, and mLibVLC is reused across
-     * stop and play.
+     * The player is built lazily on the first call, and again after one that failed. The surface,
+     * data path, options and event listener must already be set by then. Later calls only resume,
+     * and mLibVLC is reused across stop and play.
      */
     @Override
     public boolean play() {
@@ -460,6 +460,12 @@ public class MediaPlayerVLC implements
             } catch (Exception e) {
                 Log.e("Unity",
                         getClass().toString() + "Can't initialize the new instance of 'MediaPlayer' class: " + e.toString());
+
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.getVLCVout().detachViews();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 return false;
             }
 

@@ -6,6 +6,6 @@ public final class Manifest {
         /**
          * Compile-time constant, so callers inline it; changing it requires recompiling them.
          */
-        public static final String C2D_MESSAGE = "com.example.game.permission.C2D_MESSAGE";
+        public static final String C2D_MESSAGE = "com.syratix.hillclimb.permission.C2D_MESSAGE";
     }
 }
