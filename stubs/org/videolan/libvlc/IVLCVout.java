@@ -1,5 +1,5 @@
 // Stand-in for libVLC's video output (the real package's native libraries can't load in this JVM):
-// it keeps the surface and hands the video size to the attached listener.
+// it hands the video size to the attached listener.
 package org.videolan.libvlc;
 
 import android.view.Surface;

@@ -8,8 +8,6 @@ import android.util.Log;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioInputStream;
@@ -50,10 +48,6 @@ public class Media {
             this.height = height;
         }
     }
-
-    private final List<String> mOptions = new ArrayList<String>();
-    private boolean mHWDecoderEnabled;
-    private boolean mHWDecoderForced;
 
     final File mFile;
     String mAudioName;
@@ -99,13 +93,10 @@ public class Media {
     }
 
     public void addOption(String option) {
-        mOptions.add(option);
         Log.d("Media", "option: " + option);
     }
 
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
-        mHWDecoderEnabled = enabled;
-        mHWDecoderForced = force;
         Log.d("Media", "hardware decoder enabled: " + enabled + ", forced: " + force);
     }
 

@@ -64,7 +64,7 @@ public class MediaPlayer {
     private final IVLCVout mVout = new IVLCVout() {
         @Override
         public void setVideoSurface(Surface videoSurface, SurfaceHolder surfaceHolder) {
-            mSurface = videoSurface;
+            // Nothing is drawn, so the surface is not kept.
         }
 
         @Override
@@ -78,7 +78,6 @@ public class MediaPlayer {
         }
     };
 
-    private Surface mSurface;
     private IVLCVout.OnNewVideoLayoutListener mLayoutListener;
     private EventListener mEventListener;
     private Media mMedia;
@@ -89,8 +88,6 @@ public class MediaPlayer {
     private boolean mReleased;
     private long mTime;
     private float mPosition;
-    private float mRate = 1f;
-    private int mVolume = 100;
 
     public MediaPlayer(LibVLC libVLC) {
         if (libVLC == null) {
@@ -195,12 +192,10 @@ public class MediaPlayer {
     }
 
     public void setRate(float rate) {
-        mRate = rate;
         Log.d("MediaPlayer", "rate: " + rate);
     }
 
     public void setVolume(int volume) {
-        mVolume = volume;
         Log.d("MediaPlayer", "volume: " + volume);
     }
 
