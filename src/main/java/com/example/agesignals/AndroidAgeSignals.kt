@@ -11,6 +11,11 @@ import com.google.android.play.agesignals.AgeSignalsException
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeRangeSource
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsStatus
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
+import com.google.android.play.agesignals.model.SignificantChangeStatus
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager
 
 class AndroidAgeSignals {
@@ -29,7 +34,7 @@ class AndroidAgeSignals {
         }
         Log.e("PlayAgeSignals", "$stage failed on SDK ${Build.VERSION.SDK_INT}", e)
         // Non-SDK failures are reported as the internal error code
-        return -100
+        return AgeSignalsErrorCode.INTERNAL_ERROR
     }
 
     fun getDeviceSdkVersion(): Int {
@@ -54,8 +59,7 @@ class AndroidAgeSignals {
         }
         result.addOnSuccessListener { ageSignalsAccessResult ->
             val ageSignalsStatus = ageSignalsAccessResult.ageSignalsStatus()
-            // 1 means the user shared age signals
-            if (ageSignalsStatus == 1) {
+            if (ageSignalsStatus == AgeSignalsStatus.SHARED) {
                 // checkAgeSignals is reached only after access status 1, and it reuses the same
                 // manager.
                 val ageSignalsRequest = AgeSignalsRequest.builder().build()
@@ -79,7 +83,7 @@ class AndroidAgeSignals {
                         accessStatus = ageSignalsStatus,
                     )
                     handler.post { callback.onResult(resultData) }
-                    if (resultData.userStatus != 3) {
+                    if (resultData.userStatus != AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED) {
                         // Do something else if the user is SUPERVISED, VERIFIED, etc.
                         Log.d(
                             "PlayAgeSignals",
@@ -112,15 +116,15 @@ class AndroidAgeSignals {
      */
     private fun deriveUserStatus(ageRangeSource: Int?, significantChangeStatus: Int?): Int {
         return when (ageRangeSource) {
-            2 -> when (significantChangeStatus) {
-                3 -> 3
-                2 -> 2
-                else -> 1
+            AgeRangeSource.TIER_B -> when (significantChangeStatus) {
+                SignificantChangeStatus.DECLINED -> AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED
+                SignificantChangeStatus.PENDING -> AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING
+                else -> AgeSignalsVerificationStatus.SUPERVISED
             }
-            3,
-            4 -> 0
-            1 -> 5
-            else -> 4
+            AgeRangeSource.TIER_C,
+            AgeRangeSource.TIER_D -> AgeSignalsVerificationStatus.VERIFIED
+            AgeRangeSource.TIER_A -> AgeSignalsVerificationStatus.DECLARED
+            else -> AgeSignalsVerificationStatus.UNKNOWN
         }
     }
     
@@ -130,11 +134,11 @@ class AndroidAgeSignals {
      */
     private fun statusToAgeRangeFields(userStatus: Int?): Pair<Int?, Int?> {
         return when (userStatus) {
-            0 -> Pair(3, null)
-            1 -> Pair(2, 1)
-            2 -> Pair(2, 2)
-            3 -> Pair(2, 3)
-            5 -> Pair(1, null)
+            AgeSignalsVerificationStatus.VERIFIED -> Pair(AgeRangeSource.TIER_C, null)
+            AgeSignalsVerificationStatus.SUPERVISED -> Pair(AgeRangeSource.TIER_B, SignificantChangeStatus.APPROVED)
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING -> Pair(AgeRangeSource.TIER_B, SignificantChangeStatus.PENDING)
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED -> Pair(AgeRangeSource.TIER_B, SignificantChangeStatus.DECLINED)
+            AgeSignalsVerificationStatus.DECLARED -> Pair(AgeRangeSource.TIER_A, null)
             else -> Pair(null, null)
         }
     }
@@ -187,18 +191,18 @@ class AndroidAgeSignals {
      */
     private fun errorCodeName(errorCode: Int): String {
         return when (errorCode) {
-            0 -> "NO_ERROR"
-            -1 -> "API_NOT_AVAILABLE"
-            -2 -> "PLAY_STORE_NOT_FOUND"
-            -3 -> "NETWORK_ERROR"
-            -4 -> "PLAY_SERVICES_NOT_FOUND"
-            -5 -> "CANNOT_BIND_TO_SERVICE"
-            -6 -> "PLAY_STORE_VERSION_OUTDATED"
-            -7 -> "PLAY_SERVICES_VERSION_OUTDATED"
-            -8 -> "CLIENT_TRANSIENT_ERROR"
-            -9 -> "APP_NOT_OWNED"
-            -10 -> "SDK_VERSION_OUTDATED"
-            -100 -> "INTERNAL_ERROR"
+            AgeSignalsErrorCode.NO_ERROR -> "NO_ERROR"
+            AgeSignalsErrorCode.API_NOT_AVAILABLE -> "API_NOT_AVAILABLE"
+            AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND -> "PLAY_STORE_NOT_FOUND"
+            AgeSignalsErrorCode.NETWORK_ERROR -> "NETWORK_ERROR"
+            AgeSignalsErrorCode.PLAY_SERVICES_NOT_FOUND -> "PLAY_SERVICES_NOT_FOUND"
+            AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE -> "CANNOT_BIND_TO_SERVICE"
+            AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED -> "PLAY_STORE_VERSION_OUTDATED"
+            AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED -> "PLAY_SERVICES_VERSION_OUTDATED"
+            AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR -> "CLIENT_TRANSIENT_ERROR"
+            AgeSignalsErrorCode.APP_NOT_OWNED -> "APP_NOT_OWNED"
+            AgeSignalsErrorCode.SDK_VERSION_OUTDATED -> "SDK_VERSION_OUTDATED"
+            AgeSignalsErrorCode.INTERNAL_ERROR -> "INTERNAL_ERROR"
             else -> "UNKNOWN_ERROR"
         }
     }
