@@ -26,13 +26,13 @@ class AndroidAgeSignals {
     private fun logFailure(stage: String, e: Exception): Int {
         if (e is AgeSignalsException) {
             Log.e(
-                "PlayAgeSignals",
+                TAG,
                 "$stage failed: ${errorCodeName(e.errorCode)} (${e.errorCode}) on SDK ${Build.VERSION.SDK_INT}",
                 e,
             )
             return e.errorCode
         }
-        Log.e("PlayAgeSignals", "$stage failed on SDK ${Build.VERSION.SDK_INT}", e)
+        Log.e(TAG, "$stage failed on SDK ${Build.VERSION.SDK_INT}", e)
         // Non-SDK failures are reported as the internal error code
         return AgeSignalsErrorCode.INTERNAL_ERROR
     }
@@ -86,14 +86,14 @@ class AndroidAgeSignals {
                     if (resultData.userStatus != AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED) {
                         // Do something else if the user is SUPERVISED, VERIFIED, etc.
                         Log.d(
-                            "PlayAgeSignals",
+                            TAG,
                             "Do something else if the user is SUPERVISED, VERIFIED, etc."
                         )
                     }
                 }
             } else {
                 Log.w(
-                    "PlayAgeSignals",
+                    TAG,
                     "requestAgeSignalsAccess returned ageSignalsStatus=$ageSignalsStatus, not SHARED",
                 )
                 // Any status other than 1 is reported as unsuccessful with no errorCode. A null
