@@ -47,7 +47,7 @@ class AndroidAgeSignals {
 
         // Every onResult call is posted here, so the callback always runs on the main thread,
         // whichever thread the task listeners fire on.
-        val handler = Handler(Looper.getMainLooper());
+        val handler = Handler(Looper.getMainLooper())
         val ageSignalsAccessRequest =
             AgeSignalsAccessRequest.builder().setActivity(activity).build()
         val result = ageSignalsManager.requestAgeSignalsAccess(ageSignalsAccessRequest)
@@ -172,15 +172,10 @@ class AndroidAgeSignals {
         checkForSignalsRequest.addOnSuccessListener { ageSignalsResult ->
             val resultData = toResultData(ageSignalsResult)
             handler.post { callback.onResult(resultData) }
-            val status = resultData.userStatus
-            val ageLower = resultData.ageLower;
-            val ageUpper = resultData.ageUpper;
-            val installID = resultData.installID;
-            Log.d("TestAgeRange", "Lower Age: $ageLower, Upper Age: $ageUpper, User Status: $status, Install ID: $installID")
+            Log.d("TestAgeRange", "Lower Age: ${resultData.ageLower}, Upper Age: ${resultData.ageUpper}, User Status: ${resultData.userStatus}, Install ID: ${resultData.installID}")
         }.addOnFailureListener {
             // A test failure carries no errorCode, unlike the real flow.
-            val resultData =  AgeSignalsResultData(false)
-            handler.post { callback.onResult(resultData) }
+            handler.post { callback.onResult(AgeSignalsResultData(false)) }
             Log.d("TestAgeRange", "Failure")
         }
     }
